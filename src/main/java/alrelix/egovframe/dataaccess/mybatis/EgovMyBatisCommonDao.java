@@ -294,7 +294,11 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 		// Overloads without a factory name delegate to the EgovAbstractMapper superclass instead
 		// of looking up localSqlSessionMap.
 		T result = null;
-		result = (T)super.selectOne(queryId);
+		try {
+			result = (T)super.selectOne(queryId);
+		} catch (RuntimeException e) {
+			throw translateException(e);
+		}
 		return result;
 	}
 
@@ -309,7 +313,11 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	@SuppressWarnings("unchecked")
 	public <T> T select(String queryId, Object parameter) {
 		T result = null;
-		result = (T)super.selectOne(queryId, parameter);
+		try {
+			result = (T)super.selectOne(queryId, parameter);
+		} catch (RuntimeException e) {
+			throw translateException(e);
+		}
 		return result;
 	}
 
@@ -325,7 +333,11 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	@SuppressWarnings("unchecked")
 	public <T> T select(String queryId, Object parameter, String sqlSessionFactoryName) {
 		T result = null;
-		result = (T)getSqlSession(sqlSessionFactoryName).selectOne(queryId, parameter);
+		try {
+			result = (T)getSqlSession(sqlSessionFactoryName).selectOne(queryId, parameter);
+		} catch (RuntimeException e) {
+			throw translateException(e);
+		}
 		return result;
 	}
 
@@ -338,7 +350,11 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 */
 	public <E> List<E> selectList(String queryId) {
 		List<E> result = null;
-		result = super.selectList(queryId);
+		try {
+			result = super.selectList(queryId);
+		} catch (RuntimeException e) {
+			throw translateException(e);
+		}
 		return result;
 	}
 
@@ -352,7 +368,11 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 */
 	public <E> List<E> selectList(String queryId, Object parameter) {
 		List<E> result = null;
-		result = super.selectList(queryId, parameter);
+		try {
+			result = super.selectList(queryId, parameter);
+		} catch (RuntimeException e) {
+			throw translateException(e);
+		}
 		return result;
 	}
 
@@ -367,7 +387,11 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 */
 	public <E> List<E> selectList(String queryId, Object parameter, String sqlSessionFactoryName) {
 		List<E> result = null;
-		result = getSqlSession(sqlSessionFactoryName).selectList(queryId, parameter);
+		try {
+			result = getSqlSession(sqlSessionFactoryName).selectList(queryId, parameter);
+		} catch (RuntimeException e) {
+			throw translateException(e);
+		}
 		return result;
 	}
 
@@ -402,22 +426,26 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 * @return List
 	 */
 	public <E> List<E> selectList(String queryId, Object parameter, String sqlSessionFactoryName, RowBounds rowBounds) {
-		RowBounds bounds = rowBounds;
-		// Unbounded LimitCountRowBounds skip the limit check. Adding one to Integer.MAX_VALUE
-		// would also overflow to a negative limit.
-		if (rowBounds instanceof LimitCountRowBounds && bounds.getLimit() != Integer.MAX_VALUE) {
-			LimitCountRowBounds limitCountRowBounds = (LimitCountRowBounds)rowBounds;
-			// 설정값 + 1로 조회토록 한다.
-			RowBounds plusOneRowBounds = new RowBounds(0, limitCountRowBounds.getLimit() + 1);
-			// One row beyond the limit is fetched so that an excess can be detected. With a limit
-			// of 100, up to 101 rows come back, and a 101st row means the query exceeded the
-			// limit.
-			List<E> result = getSqlSession(sqlSessionFactoryName).selectList(queryId, parameter, plusOneRowBounds);
-			checkRowBoundsException(result, queryId, limitCountRowBounds);
-			return result;
-		} else {
-			List<E> result = getSqlSession(sqlSessionFactoryName).selectList(queryId, parameter, rowBounds);
-			return result;
+		try {
+			RowBounds bounds = rowBounds;
+			// Unbounded LimitCountRowBounds skip the limit check. Adding one to Integer.MAX_VALUE
+			// would also overflow to a negative limit.
+			if (rowBounds instanceof LimitCountRowBounds && bounds.getLimit() != Integer.MAX_VALUE) {
+				LimitCountRowBounds limitCountRowBounds = (LimitCountRowBounds)rowBounds;
+				// 설정값 + 1로 조회토록 한다.
+				RowBounds plusOneRowBounds = new RowBounds(0, limitCountRowBounds.getLimit() + 1);
+				// One row beyond the limit is fetched so that an excess can be detected. With a limit
+				// of 100, up to 101 rows come back, and a 101st row means the query exceeded the
+				// limit.
+				List<E> result = getSqlSession(sqlSessionFactoryName).selectList(queryId, parameter, plusOneRowBounds);
+				checkRowBoundsException(result, queryId, limitCountRowBounds);
+				return result;
+			} else {
+				List<E> result = getSqlSession(sqlSessionFactoryName).selectList(queryId, parameter, rowBounds);
+				return result;
+			}
+		} catch (RuntimeException e) {
+			throw translateException(e);
 		}
 	}
 
@@ -429,7 +457,11 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 */
 	public <T> void selectList(String queryId, ResultHandler<T> handler) {
 		// The ResultHandler overloads always use the default session.
-		getSqlSession().select(queryId, handler);
+		try {
+			getSqlSession().select(queryId, handler);
+		} catch (RuntimeException e) {
+			throw translateException(e);
+		}
 	}
 
 	/**
@@ -443,7 +475,11 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 * @param handler
 	 */
 	public <T> void selectList(String queryId, Object parameter, ResultHandler<T> handler) {
-		getSqlSession().select(queryId, parameter, handler);
+		try {
+			getSqlSession().select(queryId, parameter, handler);
+		} catch (RuntimeException e) {
+			throw translateException(e);
+		}
 	}
 
 	/**
@@ -469,11 +505,15 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 */
 	public <E> List<E> selectPagedList(String queryId, Object parameter, String sqlSessionFactoryName) {
 		Object param = parameter;
-		if (pagingExecutor != null) {
-			List<E> result = pagingExecutor.execute(getSqlSession(sqlSessionFactoryName), queryId, param);
-			return result;
-		} else {
-			throw new CommonDaoException("DSODAO008", "To invoke selectPagedList() method, '" + PagingExecutor.class.getSimpleName() + "' must be configured before invocation.");
+		try {
+			if (pagingExecutor != null) {
+				List<E> result = pagingExecutor.execute(getSqlSession(sqlSessionFactoryName), queryId, param);
+				return result;
+			} else {
+				throw new CommonDaoException("DSODAO008", "To invoke selectPagedList() method, '" + PagingExecutor.class.getSimpleName() + "' must be configured before invocation.");
+			}
+		} catch (RuntimeException e) {
+			throw translateException(e);
 		}
 	}
 
@@ -502,11 +542,15 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 */
 	public <E> List<E> selectPagedList(String queryId, Object parameter, String sqlSessionFactoryName, boolean isExecuteCountQuery) {
 		Object param = parameter;
-		if (pagingExecutor != null) {
-			List<E> result = pagingExecutor.execute(getSqlSession(sqlSessionFactoryName), queryId, param, isExecuteCountQuery);
-			return result;
-		} else {
-			throw new CommonDaoException("DSODAO008", "To invoke selectPagedList() method, '" + PagingExecutor.class.getSimpleName() + "' must be configured before invocation.");
+		try {
+			if (pagingExecutor != null) {
+				List<E> result = pagingExecutor.execute(getSqlSession(sqlSessionFactoryName), queryId, param, isExecuteCountQuery);
+				return result;
+			} else {
+				throw new CommonDaoException("DSODAO008", "To invoke selectPagedList() method, '" + PagingExecutor.class.getSimpleName() + "' must be configured before invocation.");
+			}
+		} catch (RuntimeException e) {
+			throw translateException(e);
 		}
 	}
 
@@ -538,11 +582,15 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 		Object param = parameter;
 		// Scroll paging uses its own executor, separate from pagingExecutor. The two get their
 		// defaults independently in initDao.
-		if (scrollPagingExecutor != null) {
-			List<E> result = (List<E>)scrollPagingExecutor.execute(getSqlSession(sqlSessionFactoryName), queryId, param, isExecuteCountQuery);
-			return result;
-		} else {
-			throw new CommonDaoException("DSODAO012", "To invoke selectScrollPagedList() method, '" + PagingExecutor.class.getSimpleName() + "' must be configured before invocation.");
+		try {
+			if (scrollPagingExecutor != null) {
+				List<E> result = (List<E>)scrollPagingExecutor.execute(getSqlSession(sqlSessionFactoryName), queryId, param, isExecuteCountQuery);
+				return result;
+			} else {
+				throw new CommonDaoException("DSODAO012", "To invoke selectScrollPagedList() method, '" + PagingExecutor.class.getSimpleName() + "' must be configured before invocation.");
+			}
+		} catch (RuntimeException e) {
+			throw translateException(e);
 		}
 	}
 
@@ -584,7 +632,11 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 */
 	public int insert(String queryId, Object parameter) {
 		int count = 0;
-		count = super.insert(queryId, parameter);
+		try {
+			count = super.insert(queryId, parameter);
+		} catch (RuntimeException e) {
+			throw translateException(e);
+		}
 		return count;
 	}
 
@@ -616,7 +668,11 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 */
 	public int insert(String queryId, Object parameter, String sqlSessionFactoryName) {
 		int count = 0;
-		count = getSqlSession(sqlSessionFactoryName).insert(queryId, parameter);
+		try {
+			count = getSqlSession(sqlSessionFactoryName).insert(queryId, parameter);
+		} catch (RuntimeException e) {
+			throw translateException(e);
+		}
 		return count;
 	}
 
@@ -633,7 +689,11 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 */
 	public int update(String queryId, Object parameter) {
 		int count = 0;
-		count = super.update(queryId, parameter);
+		try {
+			count = super.update(queryId, parameter);
+		} catch (RuntimeException e) {
+			throw translateException(e);
+		}
 		return count;
 	}
 
@@ -665,7 +725,11 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 */
 	public int update(String queryId, Object parameter, String sqlSessionFactoryName) {
 		int count = 0;
-		count = getSqlSession(sqlSessionFactoryName).update(queryId, parameter);
+		try {
+			count = getSqlSession(sqlSessionFactoryName).update(queryId, parameter);
+		} catch (RuntimeException e) {
+			throw translateException(e);
+		}
 		return count;
 	}
 
@@ -682,7 +746,11 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 */
 	public int delete(String queryId, Object parameter) {
 		int count = 0;
-		count = super.delete(queryId, parameter);
+		try {
+			count = super.delete(queryId, parameter);
+		} catch (RuntimeException e) {
+			throw translateException(e);
+		}
 		return count;
 	}
 
@@ -714,7 +782,11 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 */
 	public int delete(String queryId, Object parameter, String sqlSessionFactoryName) {
 		int count = 0;
-		count = getSqlSession(sqlSessionFactoryName).delete(queryId, parameter);
+		try {
+			count = getSqlSession(sqlSessionFactoryName).delete(queryId, parameter);
+		} catch (RuntimeException e) {
+			throw translateException(e);
+		}
 		return count;
 	}
 
@@ -768,20 +840,24 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 		
 		// Without add-batch, each row runs immediately on the named session and the per-row counts
 		// are added up.
-		if (useAddBatch == false) {
-			for (int i = 0; i < parameterList.size(); i++) {
-				parameter = parameterList.get(i);
-				count += getSqlSession(sqlSessionFactoryName).insert(queryId, parameter);
+		try {
+			if (useAddBatch == false) {
+				for (int i = 0; i < parameterList.size(); i++) {
+					parameter = parameterList.get(i);
+					count += getSqlSession(sqlSessionFactoryName).insert(queryId, parameter);
+				}
+			} else {
+				for (int i = 0; i < parameterList.size(); i++) {
+					parameter = parameterList.get(i);
+					// Statements are only queued on the "_ADD_BATCH" session here. Nothing runs until
+					// executeBatch flushes them, and the returned count comes from that flush, not
+					// from per-row results.
+					getSqlSession(sqlSessionFactoryName + POSTFIX_FOR_ADDBATCH).insert(queryId, parameter);
+				}
+				count = executeBatch(sqlSessionFactoryName);
 			}
-		} else {
-			for (int i = 0; i < parameterList.size(); i++) {
-				parameter = parameterList.get(i);
-				// Statements are only queued on the "_ADD_BATCH" session here. Nothing runs until
-				// executeBatch flushes them, and the returned count comes from that flush, not
-				// from per-row results.
-				getSqlSession(sqlSessionFactoryName + POSTFIX_FOR_ADDBATCH).insert(queryId, parameter);
-			}
-			count = executeBatch(sqlSessionFactoryName);
+		} catch (RuntimeException e) {
+			throw translateException(e);
 		}
 		return count;
 	}
@@ -829,17 +905,21 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 			return 0;
 		}
 		
-		if (useAddBatch == false) {
-			for (int i = 0; i < parameterList.size(); i++) {
-				parameter = parameterList.get(i);
-				count += getSqlSession(sqlSessionFactoryName).insert(queryId, parameter);
+		try {
+			if (useAddBatch == false) {
+				for (int i = 0; i < parameterList.size(); i++) {
+					parameter = parameterList.get(i);
+					count += getSqlSession(sqlSessionFactoryName).insert(queryId, parameter);
+				}
+			} else {
+				for (int i = 0; i < parameterList.size(); i++) {
+					parameter = parameterList.get(i);
+					getSqlSession(sqlSessionFactoryName + POSTFIX_FOR_ADDBATCH).insert(queryId, parameter);
+				}
+				count = executeBatch(sqlSessionFactoryName);
 			}
-		} else {
-			for (int i = 0; i < parameterList.size(); i++) {
-				parameter = parameterList.get(i);
-				getSqlSession(sqlSessionFactoryName + POSTFIX_FOR_ADDBATCH).insert(queryId, parameter);
-			}
-			count = executeBatch(sqlSessionFactoryName);
+		} catch (RuntimeException e) {
+			throw translateException(e);
 		}
 		return count;
 	}
@@ -889,17 +969,21 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 			return 0;
 		}
 		
-		if (useAddBatch == false) {
-			for (int i = 0; i < parameterList.size(); i++) {
-				parameter = parameterList.get(i);
-				count += getSqlSession(sqlSessionFactoryName).delete(queryId, parameter);
+		try {
+			if (useAddBatch == false) {
+				for (int i = 0; i < parameterList.size(); i++) {
+					parameter = parameterList.get(i);
+					count += getSqlSession(sqlSessionFactoryName).delete(queryId, parameter);
+				}
+			} else {
+				for (int i = 0; i < parameterList.size(); i++) {
+					parameter = parameterList.get(i);
+					getSqlSession(sqlSessionFactoryName + POSTFIX_FOR_ADDBATCH).delete(queryId, parameter);
+				}
+				count = executeBatch(sqlSessionFactoryName);
 			}
-		} else {
-			for (int i = 0; i < parameterList.size(); i++) {
-				parameter = parameterList.get(i);
-				getSqlSession(sqlSessionFactoryName + POSTFIX_FOR_ADDBATCH).delete(queryId, parameter);
-			}
-			count = executeBatch(sqlSessionFactoryName);
+		} catch (RuntimeException e) {
+			throw translateException(e);
 		}
 		return count;
 	}
