@@ -125,16 +125,16 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 				int count = 0;
 				for (int index = 0; index < sqlSessionFactoryList.size(); index++) {
 					CommonDaoSqlSessionFactory sqlSessionFactory = sqlSessionFactoryList.get(index);
-					String sqlSessionFactorybeanName = sqlSessionFactory.getBeanName();
+					String sqlSessionFactoryBeanName = sqlSessionFactory.getBeanName();
 					// The first factory in the list becomes the default for overloads that take no
 					// factory name.
 					if (count == 0) {
-						defaultSqlSessionKey = sqlSessionFactorybeanName;
+						defaultSqlSessionKey = sqlSessionFactoryBeanName;
 					}
 					// A later factory with the same bean name replaces the earlier entry in the
 					// map.
-					localSqlSessionMap.put(sqlSessionFactorybeanName, new CommonDaoSqlSession(sqlSessionFactory));
-					makeSqlSessionForAddBatch(sqlSessionFactorybeanName, sqlSessionFactory);
+					localSqlSessionMap.put(sqlSessionFactoryBeanName, new CommonDaoSqlSession(sqlSessionFactory));
+					makeSqlSessionForAddBatch(sqlSessionFactoryBeanName, sqlSessionFactory);
 					count++;
 				}
 			} else {
@@ -199,14 +199,14 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 			} else {
 				// Any other loader must be a DbQueryLoader, or this cast fails during initDao. Its
 				// table and column settings are copied into a new DbRuntimeQueryLoader.
-				DbQueryLoader dbQueryloader = (DbQueryLoader) factoryBean.getCustomQueryLoader();
+				DbQueryLoader dbQueryLoader = (DbQueryLoader) factoryBean.getCustomQueryLoader();
 				DbRuntimeQueryLoader dbRuntimeQueryLoader = new DbRuntimeQueryLoader();
-				dbRuntimeQueryLoader.setDataSource(dbQueryloader.getDataSource());
-				dbRuntimeQueryLoader.setTableName(dbQueryloader.getTableName());
-				dbRuntimeQueryLoader.setNamespaceColumn(dbQueryloader.getNamespaceColumn());
-				dbRuntimeQueryLoader.setStmtIdColumn(dbQueryloader.getStmtIdColumn());
-				dbRuntimeQueryLoader.setStmtColumn(dbQueryloader.getStmtColumn() );
-				dbRuntimeQueryLoader.setChngDt(dbQueryloader.getChngDt());
+				dbRuntimeQueryLoader.setDataSource(dbQueryLoader.getDataSource());
+				dbRuntimeQueryLoader.setTableName(dbQueryLoader.getTableName());
+				dbRuntimeQueryLoader.setNamespaceColumn(dbQueryLoader.getNamespaceColumn());
+				dbRuntimeQueryLoader.setStmtIdColumn(dbQueryLoader.getStmtIdColumn());
+				dbRuntimeQueryLoader.setStmtColumn(dbQueryLoader.getStmtColumn());
+				dbRuntimeQueryLoader.setChngDt(dbQueryLoader.getChngDt());
 				addBatchFactoryBean.setCustomQueryLoader(dbRuntimeQueryLoader);
 			}
 			addBatchFactoryBean.setExecutorType(ExecutorType.BATCH.name());
