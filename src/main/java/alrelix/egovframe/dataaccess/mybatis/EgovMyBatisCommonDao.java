@@ -289,13 +289,12 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 * 
 	 * @return Object
 	 */
-	@SuppressWarnings("unchecked")
 	public <T> T select(String queryId) {
 		// Overloads without a factory name delegate to the EgovAbstractMapper superclass instead
 		// of looking up localSqlSessionMap.
 		T result = null;
 		try {
-			result = (T)super.selectOne(queryId);
+			result = super.selectOne(queryId);
 		} catch (RuntimeException e) {
 			throw translateException(e);
 		}
@@ -310,11 +309,10 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 * 
 	 * @return Object
 	 */
-	@SuppressWarnings("unchecked")
 	public <T> T select(String queryId, Object parameter) {
 		T result = null;
 		try {
-			result = (T)super.selectOne(queryId, parameter);
+			result = super.selectOne(queryId, parameter);
 		} catch (RuntimeException e) {
 			throw translateException(e);
 		}
@@ -330,11 +328,10 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 * 
 	 * @return Object
 	 */
-	@SuppressWarnings("unchecked")
 	public <T> T select(String queryId, Object parameter, String sqlSessionFactoryName) {
 		T result = null;
 		try {
-			result = (T)getSqlSession(sqlSessionFactoryName).selectOne(queryId, parameter);
+			result = getSqlSession(sqlSessionFactoryName).selectOne(queryId, parameter);
 		} catch (RuntimeException e) {
 			throw translateException(e);
 		}
@@ -577,14 +574,13 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 * 
 	 * @return List
 	 */
-	@SuppressWarnings("unchecked")
 	public <E> List<E> selectScrollPagedList(String queryId, Object parameter, String sqlSessionFactoryName, boolean isExecuteCountQuery) {
 		Object param = parameter;
 		// Scroll paging uses its own executor, separate from pagingExecutor. The two get their
 		// defaults independently in initDao.
 		try {
 			if (scrollPagingExecutor != null) {
-				List<E> result = (List<E>)scrollPagingExecutor.execute(getSqlSession(sqlSessionFactoryName), queryId, param, isExecuteCountQuery);
+				List<E> result = scrollPagingExecutor.execute(getSqlSession(sqlSessionFactoryName), queryId, param, isExecuteCountQuery);
 				return result;
 			} else {
 				throw new CommonDaoException("DSODAO012", "To invoke selectScrollPagedList() method, '" + PagingExecutor.class.getSimpleName() + "' must be configured before invocation.");
