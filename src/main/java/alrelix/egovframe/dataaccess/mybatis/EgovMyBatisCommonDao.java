@@ -122,20 +122,18 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 			makeSqlSessionForAddBatch(defaultSqlSessionKey, this.sqlSessionFactory);
 		} else {
 			if (sqlSessionFactoryList != null && sqlSessionFactoryList.size() > 0) {
-				int count = 0;
 				for (int index = 0; index < sqlSessionFactoryList.size(); index++) {
 					CommonDaoSqlSessionFactory sqlSessionFactory = sqlSessionFactoryList.get(index);
 					String sqlSessionFactoryBeanName = sqlSessionFactory.getBeanName();
 					// The first factory in the list becomes the default for overloads that take no
 					// factory name.
-					if (count == 0) {
+					if (index == 0) {
 						defaultSqlSessionKey = sqlSessionFactoryBeanName;
 					}
 					// A later factory with the same bean name replaces the earlier entry in the
 					// map.
 					localSqlSessionMap.put(sqlSessionFactoryBeanName, new CommonDaoSqlSession(sqlSessionFactory));
 					makeSqlSessionForAddBatch(sqlSessionFactoryBeanName, sqlSessionFactory);
-					count++;
 				}
 			} else {
 				// An empty list is rejected, so after initDao the map always holds at least one
@@ -424,10 +422,9 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 */
 	public <E> List<E> selectList(String queryId, Object parameter, String sqlSessionFactoryName, RowBounds rowBounds) {
 		try {
-			RowBounds bounds = rowBounds;
 			// Unbounded LimitCountRowBounds skip the limit check. Adding one to Integer.MAX_VALUE
 			// would also overflow to a negative limit.
-			if (rowBounds instanceof LimitCountRowBounds && bounds.getLimit() != Integer.MAX_VALUE) {
+			if (rowBounds instanceof LimitCountRowBounds && rowBounds.getLimit() != Integer.MAX_VALUE) {
 				LimitCountRowBounds limitCountRowBounds = (LimitCountRowBounds)rowBounds;
 				// 설정값 + 1로 조회토록 한다.
 				RowBounds plusOneRowBounds = new RowBounds(0, limitCountRowBounds.getLimit() + 1);
@@ -501,10 +498,9 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 * @return List
 	 */
 	public <E> List<E> selectPagedList(String queryId, Object parameter, String sqlSessionFactoryName) {
-		Object param = parameter;
 		try {
 			if (pagingExecutor != null) {
-				List<E> result = pagingExecutor.execute(getSqlSession(sqlSessionFactoryName), queryId, param);
+				List<E> result = pagingExecutor.execute(getSqlSession(sqlSessionFactoryName), queryId, parameter);
 				return result;
 			} else {
 				throw new CommonDaoException("DSODAO008", "To invoke selectPagedList() method, '" + PagingExecutor.class.getSimpleName() + "' must be configured before invocation.");
@@ -538,10 +534,9 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 * @return List
 	 */
 	public <E> List<E> selectPagedList(String queryId, Object parameter, String sqlSessionFactoryName, boolean isExecuteCountQuery) {
-		Object param = parameter;
 		try {
 			if (pagingExecutor != null) {
-				List<E> result = pagingExecutor.execute(getSqlSession(sqlSessionFactoryName), queryId, param, isExecuteCountQuery);
+				List<E> result = pagingExecutor.execute(getSqlSession(sqlSessionFactoryName), queryId, parameter, isExecuteCountQuery);
 				return result;
 			} else {
 				throw new CommonDaoException("DSODAO008", "To invoke selectPagedList() method, '" + PagingExecutor.class.getSimpleName() + "' must be configured before invocation.");
@@ -575,12 +570,11 @@ public class EgovMyBatisCommonDao extends EgovAbstractMapper implements CommonDa
 	 * @return List
 	 */
 	public <E> List<E> selectScrollPagedList(String queryId, Object parameter, String sqlSessionFactoryName, boolean isExecuteCountQuery) {
-		Object param = parameter;
 		// Scroll paging uses its own executor, separate from pagingExecutor. The two get their
 		// defaults independently in initDao.
 		try {
 			if (scrollPagingExecutor != null) {
-				List<E> result = scrollPagingExecutor.execute(getSqlSession(sqlSessionFactoryName), queryId, param, isExecuteCountQuery);
+				List<E> result = scrollPagingExecutor.execute(getSqlSession(sqlSessionFactoryName), queryId, parameter, isExecuteCountQuery);
 				return result;
 			} else {
 				throw new CommonDaoException("DSODAO012", "To invoke selectScrollPagedList() method, '" + PagingExecutor.class.getSimpleName() + "' must be configured before invocation.");
