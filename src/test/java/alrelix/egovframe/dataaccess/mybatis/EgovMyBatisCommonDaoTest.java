@@ -34,7 +34,7 @@ import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Runs the jobs of EgovMyBatisCommonDao through the DAOs of test-context.xml, on a new database
+ * Runs the calls of EgovMyBatisCommonDao through the DAOs of test-context.xml, on a new database
  * for each test.
  */
 public class EgovMyBatisCommonDaoTest {
